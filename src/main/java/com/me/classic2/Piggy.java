@@ -1,0 +1,7 @@
+package com.me.classic2;
+
+public class Piggy {
+
+    public void logic(float dt) {
+    }
+}
