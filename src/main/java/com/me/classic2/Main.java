@@ -42,12 +42,12 @@ public class Main implements NormalGameRules.StateListener, NormalGameRules.Stat
     // arguments: a level file, then "arcade" for the arcade mode
     public static void main(String[] args) throws IOException {
         Main main = new Main(LevelData.load(args[0]), args.length > 1 && args[1].equals("arcade"));
-        main.printBoard();
+        System.out.print(main.board());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while (main.mReport == null && (line = in.readLine()) != null) {
             main.command(line);
-            main.printBoard();
+            System.out.print(main.board());
         }
     }
 
@@ -81,22 +81,25 @@ public class Main implements NormalGameRules.StateListener, NormalGameRules.Stat
             mGame.logic(DT);
     }
 
-    void printBoard() {
+    // what the screen would show
+    String board() {
         Grid grid = mGame.grid();
+        StringBuilder out = new StringBuilder();
         for (int j = 0; j <= mGame.gridProc().getLowestRow(); ++j) {
-            StringBuilder row = new StringBuilder((j & 1) == 1 ? "  " : "");
+            out.append((j & 1) == 1 ? "  " : "");
             for (int i = 0; i < grid.getLogicColNum(j); ++i)
-                row.append(String.format("%-4s", code(grid.at(i, j))));
-            System.out.println(row);
+                out.append(String.format("%-4s", code(grid.at(i, j))));
+            out.append('\n');
         }
         Cannon cannon = mGame.cannon();
-        System.out.printf("cannon at (%.0f, %.0f), current %s, spare %s%n", cannon.getPosX(), cannon.getPosY(),
-                code(cannon.getCurrBub()), code(cannon.getSpareBub()));
-        System.out.printf("score %d, shots %d, stars %d, progress %.2f, ducks %d, distance %.0f%n", mRules.getScore(),
-                mRules.getShotsRemaining(), mRules.getStars(), mRules.getProgress(), mRules.countDucks(), mRules.distToLowestBub());
+        out.append(String.format("cannon at (%.0f, %.0f), current %s, spare %s%n", cannon.getPosX(), cannon.getPosY(),
+                code(cannon.getCurrBub()), code(cannon.getSpareBub())));
+        out.append(String.format("score %d, shots %d, stars %d, progress %.2f, ducks %d, distance %.0f%n", mRules.getScore(),
+                mRules.getShotsRemaining(), mRules.getStars(), mRules.getProgress(), mRules.countDucks(), mRules.distToLowestBub()));
         int n = 0;
         for (Map.Entry<String, Integer> item : InventoryManager.items().entrySet())
-            System.out.printf("inventory %s x%d at (%.0f, %.0f)%n", item.getKey(), item.getValue(), mRules.getInvItemX(n), mRules.getInvItemY(n++));
+            out.append(String.format("inventory %s x%d at (%.0f, %.0f)%n", item.getKey(), item.getValue(), mRules.getInvItemX(n), mRules.getInvItemY(n++)));
+        return out.toString();
     }
 
     // FOAM (f) and MOLD (m) add the letter of the type they cover
