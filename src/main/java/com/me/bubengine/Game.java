@@ -158,15 +158,11 @@ public class Game {
                 mShot.velX = -mShot.velX;
                 mRules.onBounce(mShot);
             }
+            // a grid bubble, or none when the shot reaches the top row
             BubbleBase hit = touchedBub();
-            if (hit != null) {
+            if (hit != null || mShot.posY <= mGrid.toWy(0)) {
                 findParkCell();
                 if (mRules.onCollision(mShot, hit, mParkI, mParkJ))
-                    endShot();
-            }
-            else if (mShot.posY <= mGrid.toWy(0)) {
-                findParkCell();
-                if (mRules.onCollision(mShot, null, mParkI, 0))
                     endShot();
             }
         }
