@@ -274,6 +274,7 @@ public class NormalGameRules implements GameRules, BoostManager.Listener {
         // The cannon goes at least 450 units past the lowest bubble and never closer than y = 600.
         float targetY = Math.max(mGame.gridProc().getLowestBubY()+MIN_DIST_TO_LOWEST_ROW, MIN_DIST_TO_TOP);
         mGame.cannon().setPosY(targetY);
+        mCannonTargetY = targetY;
     }
     private void adjustCannonY(float dt) {
         Cannon cannon = mGame.cannon();
@@ -342,8 +343,8 @@ public class NormalGameRules implements GameRules, BoostManager.Listener {
         }
         
         //far
-        for (int dj = -3; dj < 3; ++dj) {
-            for (int di = -3; di < 3; ++di) {
+        for (int dj = -3; dj <= 3; ++dj) {
+            for (int di = -3; di <= 3; ++di) {
                 BubbleBase bub = mGame.grid().at(ci+di, cj+dj);
                 if (bub != null) {
                     float dirX = bub.posX-shotBub.posX;
@@ -571,6 +572,7 @@ public class NormalGameRules implements GameRules, BoostManager.Listener {
                     mStatsListener.onCombo(mComboCounter);
                 }
                 int comboScore = (mComboCounter-COMBO_MIN)*COMBO_SCORE;
+                _setScore(mScore+comboScore, true);
             }
         }
         else
@@ -797,8 +799,9 @@ public class NormalGameRules implements GameRules, BoostManager.Listener {
                 bub.setAccel(0, 1000);
                 mGame.addFreeBub(bub, true);
                 mStatsListener.onShotsUpdate(rem, Util.clampf(mStarMeter.progress(mShotsRemaining, false), 0.1f, 1), Util.clampf(mStarMeter.progress(mShotsRemaining, true), 0.1f, 1), false);
-                // Each shower tick adds POINTS_PER_SHOT_REM to the score.
-                _setScore(mScore+POINTS_PER_SHOT_REM, true);
+                // Each remaining shot adds POINTS_PER_SHOT_REM to the score.
+                if (mShotsRemaining > 0)
+                    _setScore(mScore+POINTS_PER_SHOT_REM, true);
                 SoundManager.play("cannon_pop");
     
                 // The victory popup is scheduled only after the last tick, when rem reaches 0.
@@ -811,7 +814,7 @@ public class NormalGameRules implements GameRules, BoostManager.Listener {
                     }, WIN_POPUP_DELAY);
                 }
             }
-        }, 1, 0.1f, 7);
+        }, 1, 0.1f, Math.max(mShotsRemaining-1, 0));
     }
     
     public void doLoseSeq() {

@@ -14,9 +14,13 @@ import com.me.classic2.bubs.BubbleFactory;
 class JobsTest {
 
     // 9 columns: cell (4, 0) sits straight above the cannon
+    private static LevelData level(String grid, String first, String spare, int shots) {
+        return new Json().fromJson(LevelData.class, "{colNum: 9, rowNum: 12, shots: "+shots+", starMeterStops: [1, 3, 5], firstBub: "
+                +first+", spareBub: "+spare+", grid: "+grid+"}");
+    }
+
     private static Main start(String grid, String first, String spare) {
-        return new Main(new Json().fromJson(LevelData.class, "{colNum: 9, rowNum: 12, shots: 5, starMeterStops: [1, 3, 5], firstBub: "
-                +first+", spareBub: "+spare+", grid: "+grid+"}"), false);
+        return new Main(level(grid, first, spare, 5), false);
     }
 
     private static void tapCell(Main m, int i, int j) {
@@ -144,8 +148,15 @@ class JobsTest {
         m.tap(240, 100);
         assertTrue(m.mGame.getShooterY() < 600);
 
-        Main arcade = new Main(new Json().fromJson(LevelData.class, "{colNum: 9, rowNum: 1, shots: 5, starMeterStops: [1, 3, 5], firstBub: RED,"
-                +" spareBub: GREEN, grid: [[null, null, null, RED, RED, null, null, null, GREEN]]}"), true);
+        // a deep level: the cannon stays where stopOverview put it
+        Main deep = start("[[GREEN], [], [], [], [], [], [], [], [], [], [], [RED]]", "RED", "RED");
+        float placed = deep.mGame.gridProc().getLowestBubY()+450;
+        for (int n = 0; n < 120; ++n)
+            deep.mGame.logic(Main.DT);
+        assertEquals(placed, deep.mGame.getShooterY(), 0.5f);
+        assertNull(deep.mReport);
+
+        Main arcade = new Main(level("[[null, null, null, RED, RED, null, null, null, GREEN]]", "RED", "GREEN", 5), true);
         for (int n = 0; n < 540; ++n)
             arcade.mGame.logic(Main.DT);
         float y = arcade.mGame.getShooterY();
@@ -161,13 +172,18 @@ class JobsTest {
     void victoryRunsTheShowerAndReports() {
         Main m = start("[[null, null, null, RED, RED]]", "RED", "RED");
         tapCell(m, 4, 0);
-        assertEquals("victory: score 4100, shots used 1, stars 2", m.mReport);
+        // 500 for each of the 4 shots left
+        assertEquals("victory: score 2100, shots used 1, stars 2", m.mReport);
+
+        Main last = new Main(level("[[null, null, null, RED, RED]]", "RED", "RED", 1), false);
+        tapCell(last, 4, 0);
+        assertEquals("victory: score 100, shots used 1, stars 1", last.mReport);
     }
 
     @Test
     void defeatBlowsUpTheLowestRowAndReports() {
-        Main m = start("[[GREEN], [], [], [], [], [], [], [], [], [], [RED]]", "GREEN", "GREEN");
-        for (int n = 0; n < 600 && m.mReport == null; ++n)
+        Main m = new Main(level("[[GREEN], [], [], [], [], [], [], [], [], [], [RED]]", "GREEN", "GREEN", 5), true);
+        for (int n = 0; n < 3000 && m.mReport == null; ++n)
             m.mGame.logic(Main.DT);
         assertEquals("defeat: score 0, shots used 0", m.mReport);
         assertNull(m.mGame.grid().at(0, 10));
