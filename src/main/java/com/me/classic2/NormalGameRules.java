@@ -211,16 +211,16 @@ public class NormalGameRules implements GameRules, BoostManager.Listener {
         Mover currBubMover = new LineMover(500, 0, 0, 0, 0);
         Mover spareBubMover = new LineMover(500, SPARE_BUB_OFFS_X, SPARE_BUB_OFFS_Y, SPARE_BUB_OFFS_X, SPARE_BUB_OFFS_Y);
         
-        float f = 0.5f*mGame.getWidth();
-        float f1;
+        float cannonX = 0.5f*mGame.getWidth();
+        float cannonY;
         if (mArcade) {
             float lowestBubY = mGame.gridProc().getLowestBubY();
-            f1 = CANNON_ARCADE_INITIAL_DIST+lowestBubY;
+            cannonY = CANNON_ARCADE_INITIAL_DIST+lowestBubY;
         }
         else
-            f1 = CANNON_INITIAL_DIST;
+            cannonY = CANNON_INITIAL_DIST;
         
-        Cannon cannon = new Cannon(f, f1, currBubMover, spareBubMover) {
+        Cannon cannon = new Cannon(cannonX, cannonY, currBubMover, spareBubMover) {
             @Override
             public BubbleBase getNewBub() {
                 return getRandomShootable();
@@ -372,10 +372,10 @@ public class NormalGameRules implements GameRules, BoostManager.Listener {
                         // A SOAP neighbour becomes FOAM, and the shot is also replaced by foam
                         // formed over its own type.
                         case SOAP:
-                            Bubble mold = BubbleFactory.create(Bubble.Type.FOAM, 0, 0);
-                            mold.play("from_soap", 15, 0);
+                            Bubble foam = BubbleFactory.create(Bubble.Type.FOAM, 0, 0);
+                            foam.play("from_soap", 15, 0);
                             SoundManager.play("foam");
-                            gridBub.requestReplacement(mold);
+                            gridBub.requestReplacement(foam);
                             
                             FoamBubble shotRep = new FoamBubble(Bubble.Type.FOAM, 0, 0);
                             shotRep.formOver(Bubble.Type.value(shotBub.getType()));
@@ -729,14 +729,14 @@ public class NormalGameRules implements GameRules, BoostManager.Listener {
         //check for game end once shot finishes
         if (!gameOver() && !mGame.shotInProgress() && !mOverviewing) {
             // Victory counts only the six colour groups. Other groups may remain on the board.
-            int duck = mGame.grid().getBubCount(Group.RED)+
+            int colourCount = mGame.grid().getBubCount(Group.RED)+
                        mGame.grid().getBubCount(Group.GREEN)+
                        mGame.grid().getBubCount(Group.BLUE)+
                        mGame.grid().getBubCount(Group.CYAN)+
                        mGame.grid().getBubCount(Group.MAGENTA)+
                        mGame.grid().getBubCount(Group.YELLOW);
             
-            if (duck == 0)
+            if (colourCount == 0)
                 doWinSeq();
             else if (mGame.getShooterY()-mGame.gridProc().getLowestBubY() < DIST_TO_WARNING_LINE)
                 doLoseSeq();
@@ -822,7 +822,7 @@ public class NormalGameRules implements GameRules, BoostManager.Listener {
         mGameState = Game.State.LOST;
         final Array<Integer> bubs = new Array<Integer>();
         MusicManager.playFailureMusic();
-        Timer.Task mExplodeTask = new Timer.Task() {
+        Timer.Task explodeTask = new Timer.Task() {
             @Override
             public void run(int rem) {
                 // Each tick pops one random live bubble from the current lowest row, reusing the
@@ -837,7 +837,7 @@ public class NormalGameRules implements GameRules, BoostManager.Listener {
                 if (bubs.size > 0)
                     mGame.gridProc().popAndLeaveFloaters(bubs.get(Util.randi(bubs.size-1)), row);
             }};
-        mScheduler.schedule(mExplodeTask, 0, 0.05f);
+        mScheduler.schedule(explodeTask, 0, 0.05f);
         mScheduler.schedule(new Timer.Task() {
             @Override
             public void run(int rem) {
