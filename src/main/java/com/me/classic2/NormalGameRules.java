@@ -191,8 +191,7 @@ public class NormalGameRules implements GameRules, BoostManager.Listener {
         mGame.inputEnabled = false;
         mTotalShotNum = (int) (levelData.shots*ExpGroups.shotsMul());
         mShotsRemaining = (int) (levelData.shots*ExpGroups.shotsMul());
-        int[] starMeterStops = levelData.starMeterStops;
-        mStarMeter = new Meter(starMeterStops);
+        mStarMeter = new Meter(levelData.starMeterStops);
         
         populateGrid(levelData);
 
@@ -365,7 +364,7 @@ public class NormalGameRules implements GameRules, BoostManager.Listener {
         //if shooting a special bubble, notify adjacent ones
         if (grid.at(i,j) != null) {
             for (int k = 0; k < 6; ++k) {
-                BubbleBase gridBub = (Bubble)grid.getNeighbor(i,j,k);
+                BubbleBase gridBub = grid.getNeighbor(i,j,k);
                 if (gridBub != null) {
                     //TODO specifics should move elsewhere
                     switch (Bubble.Type.value(gridBub.getType())) {
@@ -674,7 +673,6 @@ public class NormalGameRules implements GameRules, BoostManager.Listener {
     }
 
     private void handleShotFinished() {
-        catShot(mKillCount, mBounceCount);
         int pts = calcShotScore(mKillCount, mBounceCount);
         _setScore(mScore+pts, true);
         
